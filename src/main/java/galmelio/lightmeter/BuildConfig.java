@@ -1,0 +1,5 @@
+package galmelio.lightmeter;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = true;
+}
