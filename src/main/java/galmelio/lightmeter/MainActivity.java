@@ -557,7 +557,7 @@ public class MainActivity extends DisplayActivity
 
 	public void openDialogExportSavingData()
 	{
-		new CustomTask().execute(null);
+		new CustomTask().execute();
 	}
 
 	public void openSettings()

@@ -1,0 +1,14 @@
+// Stand-in for the ad library, which no registry serves: this copy shows no ads.
+package rennetec.ads.admob;
+
+import rennetec.ads.SpaceAdEngine;
+
+public class AdmobEngine extends SpaceAdEngine
+{
+	public String adUnitId;
+
+	public AdmobEngine(String adUnitId)
+	{
+		this.adUnitId = adUnitId;
+	}
+}
