@@ -169,14 +169,15 @@ public class ValueReceiver {
          fLast = ValueReceiver.fLast;
          return fLast;
       }else if (timeDiff > 0 && lv != null) {
-         // Index 0 contributes nothing, because its interval lies in the previous window and was
-         // counted there through the carried-over value.
+         // Each value adds the previous one, held until this one came. Index 0 contributes
+         // nothing, because its interval lies in the previous window and was counted there
+         // through the carried-over value.
          lastIndex = i-1;
          if (lastIndex < 0) {
             fLast = 0;
          } else if (allVals.get(lastIndex) != null && allVals.get(lastIndex).time <= allVals.get(i).time) {
             factor = (float)(lv.time - allVals.get(lastIndex).time)/(float)timeDiff;
-            f = lv.getSensorValue() * factor;
+            f = allVals.get(lastIndex).getSensorValue() * factor;
             fLast = f;
           } else {
           	fLast = 0;

@@ -334,15 +334,13 @@ public class DialogCalibrate extends Dialog {
 	}
 	
 	/**
-	 * Returns 0 when the text is empty or not a number. hasWrongSign only reflects the most recent
-	 * parse, so a later successful parse of another field clears it.
+	 * Returns 0 when the text is empty or not a number, which sets hasWrongSign.
 	 */
 	public float checkAndGetFactor(){
 		float ret = 0;
 		try{
 			ret = Float.parseFloat(editFactor.getText().toString());
 			editFactor.setTextColor(colorEditText);
-			hasWrongSign = false;
 		}catch(NumberFormatException nfe){
 			hasWrongSign = true;
 			editFactor.setTextColor(0xFFcc5555);//red
@@ -355,7 +353,6 @@ public class DialogCalibrate extends Dialog {
 		try{
 			ret = Float.parseFloat(editMeasured.getText().toString());
 			editMeasured.setTextColor(colorEditText);
-			hasWrongSign = false;
 		}catch(NumberFormatException nfe){
 			hasWrongSign = true;
 			editMeasured.setTextColor(0xFFcc5555);//red
@@ -368,7 +365,6 @@ public class DialogCalibrate extends Dialog {
 		try{
 			ret = Float.parseFloat(editReference.getText().toString());
 			editReference.setTextColor(colorEditText);
-			hasWrongSign = false;
 		}catch(NumberFormatException nfe){
 			hasWrongSign = true;
 			editReference.setTextColor(0xFFcc5555);//red
@@ -395,11 +391,12 @@ public class DialogCalibrate extends Dialog {
 	}
 	
 	/**
-	 * The colours are reset first, and then each field is re-parsed. The factor is parsed last, so
-	 * hasWrongSign ends up describing the factor field alone.
+	 * The colours and hasWrongSign are reset first, and then each field is re-parsed, so
+	 * hasWrongSign tells whether any field does not parse.
 	 */
 	public void checkForWrongRange(){
 		
+		hasWrongSign = false;
 		editFactor.setTextColor(colorEditText);
 		editMeasured.setTextColor(colorEditText);
 		editReference.setTextColor(colorEditText);
@@ -424,7 +421,7 @@ public class DialogCalibrate extends Dialog {
 			editReference.setTextColor(0xFFcc5555);//red
 		}
 		
-		if(hasWrongRange){
+		if(hasWrongRange || hasWrongSign){
 			txtWarning.setVisibility(View.VISIBLE);
 		}else{
 			txtWarning.setVisibility(View.GONE);

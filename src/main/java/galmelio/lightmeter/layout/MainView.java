@@ -489,12 +489,13 @@ public class MainView extends View {
 	
 	
 	/**
-	 * Reset and settings start enabled and are only disabled while recording; a missing sensor
-	 * disables play, record and export whatever the earlier branches set.
+	 * Reset, settings and play start enabled and are only disabled while recording; a missing
+	 * sensor disables play, record and export whatever the earlier branches set.
 	 */
 	public void manageButtonsState(){
 		btnReset.isEnabled = true;
 		btnSettings.isEnabled = true;
+		btnPlay.isEnabled = true;
 
 		// On the standard chart, play stays hidden unless a recording has just stopped.
 		if(SharedPref.SHOW_CHART_STANDARD && !DrawableChart.WAS_RECORDING_JUST_STOPPED){
