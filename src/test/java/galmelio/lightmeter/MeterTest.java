@@ -67,18 +67,18 @@ public class MeterTest extends LightmeterTestBase
 	@Test
 	public void aHigherSensitivityShowsTheTimeWeightedAverageOfItsStep() throws Exception
 	{
-		prefs().putInt("sensorSens", 1).commit(); // shown as 2: a step of 100 ms
+		prefs().putInt("sensorSens", 3).commit(); // shown as 4: a step of 500 ms
 		start();
 		light(100);
-		Thread.sleep(50);
+		Thread.sleep(100);
 		light(200);
 		draw();
 		assertEquals("100", main.valueAct.getValueString()); // the step has not ended yet
 
-		Thread.sleep(60);
+		Thread.sleep(450);
 		draw();
 		float shown = main.valueAct.getSensorValue();
-		assertTrue("100 held for 50 ms, then 200: " + shown, shown > 100 && shown < 200);
+		assertTrue("100 held for 100 ms, then 200: " + shown, shown > 100 && shown < 200);
 		assertTrue(drawnTexts.contains(main.valueAct.getValueString()));
 	}
 
