@@ -229,6 +229,8 @@ public class RecordExportTest extends LightmeterTestBase
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		touch(main.mainView.btnExport);
 		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals("2", ((TextView)dialog.findViewById(R.id.textView0aValues)).getText().toString());
+		assertTrue(((TextView)dialog.findViewById(R.id.textView0aDate)).getText().toString().startsWith(fileStem().substring(6, 16)));
 		assertFalse(dialog.findViewById(R.id.button_diaExport_ok).isEnabled());
 		assertEquals("No writable storage available.", ((TextView)dialog.findViewById(R.id.textView2x)).getText().toString());
 		dialog.dismiss();
