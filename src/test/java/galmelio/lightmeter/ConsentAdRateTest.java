@@ -3,7 +3,6 @@ package galmelio.lightmeter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -191,6 +190,6 @@ public class ConsentAdRateTest extends LightmeterTestBase
 		shadowOf(main.getPackageManager()).addResolveInfoForIntent(web, browser);
 		main.findViewById(R.id.set_btn_moreApps).performClick();
 		assertEquals(web.getData(), nextStarted().getData());
-		assertSame(null, nextStarted());
+		assertNull(nextStarted());
 	}
 }

@@ -3,6 +3,7 @@ package galmelio.lightmeter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -40,6 +41,12 @@ public abstract class LightmeterTestBase
 	protected Sensor light;
 	/** What the last draw() wrote on the screen. */
 	protected List<String> drawnTexts = new ArrayList<>();
+
+	/** The app's settings file, to set before a start. */
+	static SharedPreferences.Editor prefs()
+	{
+		return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
+	}
 
 	protected SensorManager sensorManager()
 	{

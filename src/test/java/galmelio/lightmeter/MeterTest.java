@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.WindowManager;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,11 +22,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 public class MeterTest extends LightmeterTestBase
 {
-	static SharedPreferences.Editor prefs()
-	{
-		return RuntimeEnvironment.getApplication().getSharedPreferences("prefs", Context.MODE_PRIVATE).edit();
-	}
-
 	@Test
 	public void startCreatesTheLayoutDrawsTheMeterAndListensToTheSensor()
 	{
@@ -46,12 +43,12 @@ public class MeterTest extends LightmeterTestBase
 		start();
 		light(120);
 		draw();
-		assertTrue(drawnTexts.containsAll(java.util.Arrays.asList("LUX", "120", "Min 120", "Max 120")));
+		assertTrue(drawnTexts.containsAll(Arrays.asList("LUX", "120", "Min 120", "Max 120")));
 
 		light(80);
 		light(300);
 		draw();
-		assertTrue(drawnTexts.containsAll(java.util.Arrays.asList("300", "Min 80", "Max 300")));
+		assertTrue(drawnTexts.containsAll(Arrays.asList("300", "Min 80", "Max 300")));
 	}
 
 	@Test
@@ -61,7 +58,7 @@ public class MeterTest extends LightmeterTestBase
 		start();
 		light(120);
 		draw();
-		assertTrue(drawnTexts.containsAll(java.util.Arrays.asList("FC", "11.1", "Min 11.1", "Max 11.1")));
+		assertTrue(drawnTexts.containsAll(Arrays.asList("FC", "11.1", "Min 11.1", "Max 11.1")));
 	}
 
 	@Test
@@ -171,7 +168,7 @@ public class MeterTest extends LightmeterTestBase
 		draw();
 		assertEquals(250, SharedPref.MIN_LUX, 0);
 		assertEquals(250, SharedPref.MAX_LUX, 0);
-		assertTrue(drawnTexts.containsAll(java.util.Arrays.asList("Min 250", "Max 250")));
+		assertTrue(drawnTexts.containsAll(Arrays.asList("Min 250", "Max 250")));
 		if(main.allLightValuesForChart != null)
 			for(LightValue value : main.allLightValuesForChart)
 				assertTrue(value == null || value.getSensorValue() == 250);

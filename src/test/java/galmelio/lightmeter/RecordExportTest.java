@@ -1,6 +1,5 @@
 package galmelio.lightmeter;
 
-import static galmelio.lightmeter.MeterTest.prefs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,7 +71,7 @@ public class RecordExportTest extends LightmeterTestBase
 		touch(main.mainView.btnRecord);
 		draw();
 		assertTrue(main.isRecording);
-		assertTrue(drawnTexts.containsAll(java.util.Arrays.asList("Recording", "Max. time: 02:00")));
+		assertTrue(drawnTexts.containsAll(Arrays.asList("Recording", "Max. time: 02:00")));
 		assertFalse(main.mainView.btnExport.isEnabled || main.mainView.btnReset.isEnabled || main.mainView.btnSettings.isEnabled);
 
 		for(float lux : new float[] {200, 200, 300})
@@ -86,7 +86,7 @@ public class RecordExportTest extends LightmeterTestBase
 
 		assertFalse(main.isRecording);
 		assertArrayEquals(new float[] {100, 200, 300}, recorded(), 0);
-		assertTrue(drawnTexts.containsAll(java.util.Arrays.asList("Stopped", "Values: 3")));
+		assertTrue(drawnTexts.containsAll(Arrays.asList("Stopped", "Values: 3")));
 		assertTrue(main.mainView.btnExport.isEnabled);
 	}
 
