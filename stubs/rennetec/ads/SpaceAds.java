@@ -28,12 +28,13 @@ public class SpaceAds
 
 	public static class Config
 	{
-		private String publisher;
 		private List<SpaceAdEngine> engines = new ArrayList<>();
 
+		/**
+		 * Without ads there is nothing to credit to the publisher.
+		 */
 		public void setPublisher(String publisher)
 		{
-			this.publisher = publisher;
 		}
 
 		public List<SpaceAdEngine> getEngines()

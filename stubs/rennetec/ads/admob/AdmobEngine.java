@@ -5,10 +5,10 @@ import rennetec.ads.SpaceAdEngine;
 
 public class AdmobEngine extends SpaceAdEngine
 {
-	public String adUnitId;
-
+	/**
+	 * The ad unit is not asked for ads here.
+	 */
 	public AdmobEngine(String adUnitId)
 	{
-		this.adUnitId = adUnitId;
 	}
 }

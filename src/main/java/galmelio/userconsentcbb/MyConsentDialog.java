@@ -26,40 +26,11 @@ public class MyConsentDialog extends Dialog
 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.consent_dialog);
+		openLinkOnTouch((TextView)findViewById(R.id.txt_cd_policy_link));
+		openLinkOnTouch((TextView)findViewById(R.id.txt_cd_hint_link));
 
 		// An answer is needed, so only the information can be closed with Back.
 		setCancelable(consentManager.showAsInfo);
-		setOnDismissListener(new DialogInterface.OnDismissListener()
-		{
-			@Override
-			public void onDismiss(DialogInterface dialog)
-			{
-				isDialogActive = false;
-			}
-		});
-	}
-
-	public void setTextPolicyLink(String textPolicyLink)
-	{
-		this.textPolicyLink = textPolicyLink;
-	}
-
-	@Override
-	public void show()
-	{
-		TextView txtPolicyLink = (TextView)findViewById(R.id.txt_cd_policy_link);
-
-		if(textPolicyLink != null)
-			txtPolicyLink.setText(textPolicyLink);
-
-		openLinkOnTouch(txtPolicyLink);
-		openLinkOnTouch((TextView)findViewById(R.id.txt_cd_hint_link));
-
-		findViewById(R.id.txt_cd_euText).setVisibility(consentManager.checkIfEuCountry() ? View.VISIBLE : View.GONE);
-		setVisible(consentManager.showPolicy, R.id.txt_cd_policy, R.id.txt_cd_policy_link);
-		setVisible(consentManager.showHint, R.id.txt_cd_hint, R.id.txt_cd_hint_link);
-		setVisible(consentManager.showAsInfo, R.id.linlay_cd_buttonOk);
-		setVisible(!consentManager.showAsInfo, R.id.linlay_cd_buttonsMustAccept);
 
 		findViewById(R.id.button_cd_ok).setOnClickListener(new View.OnClickListener()
 		{
@@ -90,6 +61,33 @@ public class MyConsentDialog extends Dialog
 				dismiss();
 			}
 		});
+
+		setOnDismissListener(new DialogInterface.OnDismissListener()
+		{
+			@Override
+			public void onDismiss(DialogInterface dialog)
+			{
+				isDialogActive = false;
+			}
+		});
+	}
+
+	public void setTextPolicyLink(String textPolicyLink)
+	{
+		this.textPolicyLink = textPolicyLink;
+	}
+
+	@Override
+	public void show()
+	{
+		if(textPolicyLink != null)
+			((TextView)findViewById(R.id.txt_cd_policy_link)).setText(textPolicyLink);
+
+		findViewById(R.id.txt_cd_euText).setVisibility(consentManager.checkIfEuCountry() ? View.VISIBLE : View.GONE);
+		setVisible(consentManager.showPolicy, R.id.txt_cd_policy, R.id.txt_cd_policy_link);
+		setVisible(consentManager.showHint, R.id.txt_cd_hint, R.id.txt_cd_hint_link);
+		setVisible(consentManager.showAsInfo, R.id.linlay_cd_buttonOk);
+		setVisible(!consentManager.showAsInfo, R.id.linlay_cd_buttonsMustAccept);
 
 		isDialogActive = true;
 		super.show();
