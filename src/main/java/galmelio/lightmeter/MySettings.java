@@ -53,7 +53,7 @@ public class MySettings {
     public View createView() {
 
         this.view = MainActivity.INSTANCE.getLayoutInflater().inflate(
-                R.layout.settings, (ViewGroup) MainActivity.INSTANCE.findViewById(R.layout.activity_main));
+                R.layout.settings, (ViewGroup) MainActivity.INSTANCE.findViewById(R.id.rellay_settings), false);
 
         // disable all click-actions on the surface
         view.setOnTouchListener(new View.OnTouchListener() {

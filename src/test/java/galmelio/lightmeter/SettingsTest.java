@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -52,6 +53,9 @@ public class SettingsTest extends LightmeterTestBase
 		touch(main.mainView.btnSettings);
 		assertTrue(main.isOpenSettings);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.rellay_settings).getVisibility());
+		idle();
+		ViewGroup settingsContainer = (ViewGroup)main.findViewById(R.id.rellay_settings);
+		assertEquals(settingsContainer.getWidth(), settingsContainer.getChildAt(0).getWidth());
 
 		click(R.id.set_radio_unit_fc);
 		seek(R.id.set_seekbar_chart_time, 2);
