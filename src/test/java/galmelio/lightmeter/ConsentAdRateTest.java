@@ -36,11 +36,6 @@ import rennetec.ads.rennetec.RennetecAdEngine;
  */
 public class ConsentAdRateTest extends LightmeterTestBase
 {
-	private Intent nextStarted()
-	{
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
 	private int consentDialogsShown()
 	{
 		int count = 0;

@@ -3,6 +3,7 @@ package galmelio.lightmeter;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -99,6 +100,12 @@ public abstract class LightmeterTestBase
 	protected void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The next activity that the app started, or null. */
+	protected Intent nextStarted()
+	{
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Draws the main view as the screen does and keeps the texts that it wrote. */

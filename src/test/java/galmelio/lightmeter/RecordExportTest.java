@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -175,13 +173,13 @@ public class RecordExportTest extends LightmeterTestBase
 		record(250);
 
 		export(R.id.radio_diaExport_text, R.id.radio_diaExport_send);
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent chooser = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("-2- 250.0 lx"));
 
 		export(R.id.radio_diaExport_csv, R.id.radio_diaExport_send);
-		send = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		File csv = new File(((Uri)send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
 		assertTrue(new String(Files.readAllBytes(csv.toPath()), "utf-8").contains("\n2;250.0;"));
 	}

@@ -20,7 +20,6 @@ import android.widget.SeekBar;
 import galmelio.userconsentcbb.MyConsentDialog;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,10 +202,10 @@ public class SettingsTest extends LightmeterTestBase
 		assertFalse(policy.isShowing());
 
 		shadowOf(main).clickMenuItem(R.id.menu_rateApp);
-		Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent store = nextStarted();
 		assertEquals("market://details?id=galmelio.lightmeter", store.getDataString());
 		shadowOf(main).clickMenuItem(R.id.menu_moreApps);
-		store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		store = nextStarted();
 		assertEquals("market://search?q=pub:galmelio", store.getDataString());
 
 		SharedPref.SHOW_CHART_RECORD = true;
