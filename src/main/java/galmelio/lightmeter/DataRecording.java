@@ -161,12 +161,10 @@ public class DataRecording {
             updateDiaExSaveVals();
 
             LightValue value = allLightValues.get(i);
-            // CSV stores the uncalibrated lux reading, not the value in the selected unit that the
-            // text export uses.
             if (i < allLightValues.size() - 1)
-                exportString.append((i + 1) + sepCol + LightValue.getValueString(value.getSensorValue(), -1, true) + sepCol + TimeAndDate.getTime(value.time, TimeAndDate.TIME_WITH_MILISECONDS) + sepCol + TimeAndDate.getDate(value.time) + sepCol + value.time + "\n");
+                exportString.append((i + 1) + sepCol + LightValue.getValueString(value.getValue(), -1, true) + sepCol + TimeAndDate.getTime(value.time, TimeAndDate.TIME_WITH_MILISECONDS) + sepCol + TimeAndDate.getDate(value.time) + sepCol + value.time + "\n");
             else
-                exportString.append((i + 1) + sepCol + LightValue.getValueString(value.getSensorValue(), -1, true) + sepCol + TimeAndDate.getTime(value.time, TimeAndDate.TIME_WITH_MILISECONDS) + sepCol + TimeAndDate.getDate(value.time) + sepCol + value.time);
+                exportString.append((i + 1) + sepCol + LightValue.getValueString(value.getValue(), -1, true) + sepCol + TimeAndDate.getTime(value.time, TimeAndDate.TIME_WITH_MILISECONDS) + sepCol + TimeAndDate.getDate(value.time) + sepCol + value.time);
         }
 
         return exportString.toString();

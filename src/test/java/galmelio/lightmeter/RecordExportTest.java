@@ -168,6 +168,7 @@ public class RecordExportTest extends LightmeterTestBase
 	@Test
 	public void sendingOpensAChooserWithTheTextOrTheCsvFile() throws Exception
 	{
+		prefs().putBoolean("lux", false).commit(); // foot-candles: 250 lx is 23.23 fc
 		start();
 		light(100);
 		record(250);
@@ -176,12 +177,14 @@ public class RecordExportTest extends LightmeterTestBase
 		Intent chooser = nextStarted();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("-2- 250.0 lx"));
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("-2- 23.23 fc"));
 
 		export(R.id.radio_diaExport_csv, R.id.radio_diaExport_send);
 		send = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		File csv = new File(((Uri)send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-		assertTrue(new String(Files.readAllBytes(csv.toPath()), "utf-8").contains("\n2;250.0;"));
+		String csvText = new String(Files.readAllBytes(csv.toPath()), "utf-8");
+		assertTrue(csvText.startsWith("No.;Value[fc];Time\n"));
+		assertTrue(csvText.contains("\n2;23.23;"));
 	}
 
 	@Test
