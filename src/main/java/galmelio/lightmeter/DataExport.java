@@ -68,15 +68,16 @@ public class DataExport {
     private static String toastFailedText = "";
 
     /**
-     * The message is chosen on the calling thread and read later on the UI thread through a static
-     * field, so two failures in quick succession show the second text twice.
+     * The message is chosen on the calling thread and kept for the UI thread's toast, so two
+     * failures in quick succession each show their own text.
      */
     public static void makeFailedToast(boolean dueStorage) {
         toastFailedText = dueStorage ? (MainActivity.INSTANCE.getResources().getString(R.string.diaExport_toast_failed_storage)) : (MainActivity.INSTANCE.getResources().getString(R.string.diaExport_toast_failed));
+        final String text = toastFailedText;
         MainActivity.INSTANCE.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(MainActivity.INSTANCE, toastFailedText, Toast.LENGTH_SHORT).show();
+                Toast.makeText(MainActivity.INSTANCE, text, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -287,6 +288,7 @@ public class DataExport {
             }
         } catch (IOException ex) {
             ex.printStackTrace();
+            myFile = null;
         }
 
 

@@ -585,7 +585,8 @@ public class MainActivity extends DisplayActivity
 		mainView.drawableChart.doFreeze = false;
 
 		updateColors();
-		SpaceAds.instance.displayAd(R.id.linlay_ad, true);
+		if(consentManager.checkIfAdMayBeShown() && (SpaceAds.instance != null))
+			SpaceAds.instance.displayAd(R.id.linlay_ad, true);
 	}
 
 	public void manageStatusBar()

@@ -55,6 +55,14 @@ public class MyOnTouchHandler
 
 			currentButton = null;
 		}
+		else if(event.getAction() == MotionEvent.ACTION_CANCEL)
+		{
+			// A cancelled gesture clicks nothing and leaves no button pressed.
+			if(currentButton != null)
+				currentButton.isPressed = false;
+
+			currentButton = null;
+		}
 		else
 			result = false;
 

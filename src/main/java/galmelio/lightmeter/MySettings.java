@@ -224,6 +224,7 @@ public class MySettings {
 
         // set color of lines
         viewLine1.setBackgroundColor(col);
+        viewLine14.setBackgroundColor(col);
         viewLine2.setBackgroundColor(col);
         viewLine21.setBackgroundColor(col);
         viewLine22.setBackgroundColor(col);

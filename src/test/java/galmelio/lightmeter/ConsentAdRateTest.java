@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import rennetec.ads.SpaceAd;
 import rennetec.ads.SpaceAdEngine;
 import rennetec.ads.SpaceAds;
 import rennetec.ads.admob.AdmobEngine;
@@ -92,6 +93,15 @@ public class ConsentAdRateTest extends LightmeterTestBase
 		answerConsent(R.id.button_cd_disagree);
 		assertFalse(adAskedForOnResume());
 		assertEquals(2, consentDialogsShown()); // asked again on coming back
+		final boolean[] adAsked = {false};
+		SpaceAds.instance.setAdListener(new SpaceAds.SpaceAdListener()
+		{
+			public void onSuccess(SpaceAd ad) {}
+			public void onFail(SpaceAd ad, boolean failedTotally) { adAsked[0] = true; }
+		});
+		touch(main.mainView.btnSettings);
+		main.findViewById(R.id.set_btn_done).performClick();
+		assertFalse(adAsked[0]); // nor on closing the settings
 
 		restart();
 		assertEquals(3, consentDialogsShown());

@@ -155,6 +155,15 @@ public class MeterTest extends LightmeterTestBase
 		assertFalse(main.mainView.drawableChart.doFreeze);
 		assertFalse(drawnTexts.contains("paused"));
 		assertNotEquals(frozen, main.mainView.drawableChart.lightValues);
+
+		restart(); // paused before any reading, so the first chart drawn is frozen
+		touch(main.mainView.btnPlay);
+		light(100);
+		Thread.sleep(40);
+		light(300);
+		Thread.sleep(40);
+		draw();
+		assertTrue(main.mainView.drawableChart.doFreeze);
 	}
 
 	@Test

@@ -234,12 +234,17 @@ public class RecordExportTest extends LightmeterTestBase
 		assertTrue(((TextView)dialog.findViewById(R.id.textView0aDate)).getText().toString().startsWith(fileStem().substring(6, 16)));
 		assertFalse(dialog.findViewById(R.id.button_diaExport_ok).isEnabled());
 		assertEquals("No writable storage available.", ((TextView)dialog.findViewById(R.id.textView2x)).getText().toString());
+		dialog.findViewById(R.id.radio_diaExport_send).performClick();
+		assertTrue(dialog.findViewById(R.id.button_diaExport_ok).isEnabled()); // sending needs no storage
 		dialog.dismiss();
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		exportFolder().getParentFile().mkdirs();
 		assertTrue(exportFolder().createNewFile()); // a file where the folder should be
 		export(R.id.radio_diaExport_text, R.id.radio_diaExport_save);
+		assertEquals("Export failed", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		export(R.id.radio_diaExport_csv, R.id.radio_diaExport_save);
 		assertEquals("Export failed", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -145,6 +145,7 @@ public class DialogExport extends Dialog {
 			txtSaveSendExtra.setText(txt);
 		}else{
 			rdbtnSend.setChecked(true);
+			btnOk.setEnabled(true);
 			txtSaveSendExtra.setText(R.string.diaExport_text2xSend);
 		}
 	}

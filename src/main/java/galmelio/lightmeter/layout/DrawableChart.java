@@ -210,6 +210,10 @@ public class DrawableChart extends Drawable {
     public void draw(Canvas canvas) {
 
         maxChartValue = SharedPref.IS_LUX ? standardMaxLux : standardMaxFc;
+        // Until the first values are prepared, the chart is scaled to the unit's standard maximum.
+        if (currentMaxChartValue == 0) {
+            currentMaxChartValue = maxChartValue;
+        }
         currentMaxChartTime = getCurrentMaxChartTime();
 
         unit = SharedPref.IS_LUX ? "lx" : "fc";
@@ -543,15 +547,16 @@ public class DrawableChart extends Drawable {
                 }
                 currentMaxChartValue = scaleMaxVal;
             }
-            // Milliseconds per pixel, used as the step when filling gaps. Integer division: a
-            // window shorter than the frame width in pixels gives 0 here.
-            periodDrawing = currentMaxChartTime / rectFrame.width();
         } else {
             firstValuesIndex = firstValueFreezeArrayIndex;
             latestFilledIndex = latestFilledFreezeArrayIndex;
             lightValues = freezeLightValues;
             now = freezeTime;
         }
+        // Milliseconds per pixel, used as the step when filling gaps, also for a chart that is
+        // frozen from its first frame. Integer division: a window shorter than the frame width in
+        // pixels gives 0 here.
+        periodDrawing = currentMaxChartTime / rectFrame.width();
     }
 
     public void drawLine(Canvas canvas) {

@@ -21,7 +21,8 @@ import java.util.ArrayList;
 
 public class MainView extends View {
 
-	private boolean running, sizeChanged;
+	private volatile boolean running;
+	private boolean sizeChanged;
 	private MainActivity main;
 	private MyOnTouchHandler myOnTouchHandler;
 	public ArrayList<MyButton> allMyButtons;
