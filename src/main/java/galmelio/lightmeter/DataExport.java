@@ -65,15 +65,12 @@ public class DataExport {
         return storageWritable;
     }
 
-    private static String toastFailedText = "";
-
     /**
      * The message is chosen on the calling thread and kept for the UI thread's toast, so two
      * failures in quick succession each show their own text.
      */
     public static void makeFailedToast(boolean dueStorage) {
-        toastFailedText = dueStorage ? (MainActivity.INSTANCE.getResources().getString(R.string.diaExport_toast_failed_storage)) : (MainActivity.INSTANCE.getResources().getString(R.string.diaExport_toast_failed));
-        final String text = toastFailedText;
+        final String text = dueStorage ? (MainActivity.INSTANCE.getResources().getString(R.string.diaExport_toast_failed_storage)) : (MainActivity.INSTANCE.getResources().getString(R.string.diaExport_toast_failed));
         MainActivity.INSTANCE.runOnUiThread(new Runnable() {
             @Override
             public void run() {
