@@ -96,7 +96,7 @@ public class DataRecording {
                 updateDiaExSaveVals();
 
                 LightValue value = allLightValues.get(i);
-                float valueFloat = (float) value.getValue();
+                float valueFloat = value.getValue();
                 if (i < allLightValues.size() - 1)
                     sbTextValues.append("-" + valCount + "- " + LightValue.getValueString(valueFloat, -1, true) + " " + getCurrentShortUnit() + " - " + MainActivity.INSTANCE.getString(R.string.export_text_time) + ": " + TimeAndDate.getTime(value.time, TimeAndDate.TIME_WITH_MILISECONDS) + " " + TimeAndDate.getDate(value.time) + "\n");
                 else

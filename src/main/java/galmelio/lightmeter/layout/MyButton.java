@@ -110,7 +110,7 @@ public class MyButton
 		// Icon inset is 18% of the width on each side, so a 100 px wide button draws its icon in
 		// the middle 64 px. Height is not used, so a non-square button gets the same inset on all
 		// sides.
-		iconDist = (int)((float)bounds.width()*0.18f);
+		iconDist = (int)(bounds.width()*0.18f);
 		
 		if (icon != null)
 		{
@@ -124,7 +124,7 @@ public class MyButton
 		
 		// The circle background is inset 25% of the width, so a 100 px button gets a 50 px circle.
 		// The int casts drop fractions from the edges.
-		iconDistBorder = (int)((float)bounds.width()*0.25f);
+		iconDistBorder = (int)(bounds.width()*0.25f);
 		boundsBorder.set((int)bounds.left+iconDistBorder, (int)bounds.top +iconDistBorder, (int)bounds.right -iconDistBorder, (int)bounds.bottom-iconDistBorder);
 		
 		// Gradients need the final bounds, so text buttons rebuild them here, and setColor must
@@ -270,7 +270,7 @@ public class MyButton
 				
 				// Text starts at 38% of the height and shrinks by 5% per pass until it fits the
 				// width. An empty text measures zero and skips the loop.
-				textSize = (float)bounds.height()*0.38f;				
+				textSize = bounds.height()*0.38f;				
 				paint.setTextSize(textSize);
 				
 				while (paint.measureText(text) > bounds.width())
