@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The meter's jobs from the main screen: start, live reading, no sensor, chart, pause, reset and
+ * What the meter does on the main screen: start, live reading, no sensor, chart, pause, reset and
  * what is kept over a restart.
  */
 public class MeterTest extends LightmeterTestBase

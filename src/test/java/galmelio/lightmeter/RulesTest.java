@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * The rules that the jobs rest on: averaging, number formats, the recording's export and average,
+ * The rules that the meter rests on: averaging, number formats, the recording's export and average,
  * and the chart's ring buffer.
  */
 public class RulesTest extends LightmeterTestBase
